@@ -85,7 +85,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     // with listeners bound to this panel instance.
     findAndRemoveAllCustomAudioFragments()
 
-    val audioTrackListConfig: DataSourceIdItemList = uiConfig.audioTrackLists
+    val audioTrackListConfig: DataSourceIdItemList<AbstractIdItem> = uiConfig.audioTrackLists
     audioTrackListConfig.addCallback(this)
 
     categoryListAdapter = DataSourceListAdapter()
@@ -160,11 +160,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     val audioAsset = uiStateAudio.selectedAudioTrackAsset
     uiStateAudio.selectedAudioTrackAsset = null
 
-    // On revert, the audio overlay is set back to the captured asset, or to an empty array when
-    // none was selected, and playback is rewound. The menu switches to its default state whether
-    // or not changes are reverted.
+    // On accept, the audio overlay is set to the captured asset, or to an empty array when none
+    // was selected, and playback is rewound. The menu switches to its default state whether or
+    // not changes are reverted.
     ThreadUtils.runAsync {
-      if (revertChanges) {
+      if (!revertChanges) {
         if (audioAsset === null) {
           audioComposition.setAudioAssetSources(arrayOf())
         } else {
@@ -299,9 +299,10 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
               else -> CustomAudioFragment.PlayState.STOPPED
             }
           }
-          // Pauses every other custom fragment but not the one that asked, and drops any track
-          // selected in the list.
+          // Pauses the preview and every other custom fragment but not the one that asked, and
+          // drops any track selected in the list.
           fragment.requestPauseListener = {
+            previewPlayer.pause()
             tryUnselectListItem()
             for (fragmentItem in supportFragmentManager.fragments) {
               if (fragmentItem is CustomAudioFragment) {

@@ -10,9 +10,9 @@ import ly.img.android.pesdk.ui.viewholder.AudioTrackViewHolder
 /**
  * Audio track item class, create an audio track with a resource ID and preview image.
  */
-open class AudioTrackItem constructor(
-    id: String?, previewSource: ImageSource? = null
-) : AbstractIdItem(id, null, previewSource) {
+open class AudioTrackItem : AbstractIdItem {
+
+    constructor(id: String?, previewSource: ImageSource? = null) : super(id, null, previewSource)
 
     /**
      * Every track item uses the same row layout, whatever its id or preview.
