@@ -3,7 +3,6 @@ package ly.img.android.pesdk.backend.decoder.sound
 import android.media.AudioFormat
 import android.media.AudioManager
 import android.media.AudioTrack
-import android.os.SystemClock
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.concurrent.thread
@@ -74,14 +73,14 @@ class AudioSourcePlayer(stateHandler: StateHandler) {
     val track = AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
         AudioFormat.ENCODING_PCM_16BIT, bytes.capacity() * 2, AudioTrack.MODE_STREAM)
     track.play()
-    val startTime = SystemClock.elapsedRealtime() - position * 1000 / SAMPLE_RATE
+    val startTime = System.nanoTime() / 1_000_000 - position * 1000 / SAMPLE_RATE
     while (isPlaying && position < end) {
       position = data.readData(samples, position, SAMPLE_RATE, 2)
       bytes.clear()
       bytes.asShortBuffer().put(samples)
       track.write(bytes, bytes.capacity(), AudioTrack.WRITE_BLOCKING)
       // Keeps to real time where the track does not block, at most one buffer ahead.
-      val ahead = position * 1000 / SAMPLE_RATE - (SystemClock.elapsedRealtime() - startTime) - 100
+      val ahead = position * 1000 / SAMPLE_RATE - (System.nanoTime() / 1_000_000 - startTime) - 100
       if (ahead > 0) Thread.sleep(ahead)
     }
     track.stop()
