@@ -12,15 +12,18 @@ class PCMAudioData(val audioSource: AudioSource) {
    */
   @Synchronized
   fun readData(buffer: ShortArray, samplePos: Long, sampleRate: Int, channels: Int): Long {
-    val (format, samples) = decoded ?: audioSource.decode(true).also { decoded = it } ?: (null to null)
+    val data = decoded ?: audioSource.decode(true).also { decoded = it }
+    val samples = data?.second ?: ShortArray(0)
+    val sourceRate = data?.first?.sampleRate ?: 0
+    val sourceChannels = data?.first?.channelCount ?: 1
     val frames = buffer.size / channels
     for (frame in 0 until frames) {
-      val source = (samplePos + frame) * (format?.sampleRate ?: 0) / sampleRate
+      val first = (samplePos + frame) * sourceRate / sampleRate * sourceChannels
       for (channel in 0 until channels) {
         buffer[frame * channels + channel] = when {
-          format == null || samples == null || source * format.channelCount >= samples.size -> 0
-          channels == 1 -> (0 until format.channelCount).sumOf { samples[(source * format.channelCount).toInt() + it].toInt() } / format.channelCount
-          else -> samples[(source * format.channelCount).toInt() + channel % format.channelCount].toInt()
+          first >= samples.size -> 0
+          channels == 1 -> (0 until sourceChannels).sumOf { samples[first.toInt() + it].toInt() } / sourceChannels
+          else -> samples[first.toInt() + channel % sourceChannels].toInt()
         }.toShort()
       }
     }
