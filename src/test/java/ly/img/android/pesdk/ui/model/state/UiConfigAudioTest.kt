@@ -78,6 +78,9 @@ class UiConfigAudioTest {
     assertEquals(listOf<AbstractIdItem>(ambient, beats, custom), copy.audioTrackLists)
     assertEquals(config.quickOptionList, copy.quickOptionList)
     assertFalse(copy.isAllowedWithLicensed())
+    val clone = config.clone() as UiConfigAudio
+    clone.setAudioTrackLists(beats)
+    assertEquals(3, config.audioTrackLists.size)
   }
 
   @Test

@@ -38,6 +38,14 @@ abstract class ImglySettings(src: Parcel?) : Settings<ImglySettings>() {
 
   override fun describeContents() = 0
 
+  /** A copy with values of its own, through the Parcel constructor: a shallow copy would share them. */
+  override fun clone(): Any {
+    val parcel = Parcel.obtain()
+    writeToParcel(parcel, 0)
+    parcel.setDataPosition(0)
+    return javaClass.getConstructor(Parcel::class.java).newInstance(parcel).also { parcel.recycle() }
+  }
+
   private class Value<T>(val default: T, var value: T) : ReadWriteProperty<Any?, T> {
     override fun getValue(thisRef: Any?, property: KProperty<*>) = value
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
