@@ -18,6 +18,10 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
     callbacks += callback
   }
 
+  fun removeCallback(callback: Callback) {
+    callbacks -= callback
+  }
+
   private inline fun tell(event: Callback.() -> Unit) = callbacks.forEach(event)
 
   /** Replaces the whole content. */

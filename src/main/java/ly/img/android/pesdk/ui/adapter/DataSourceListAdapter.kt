@@ -45,6 +45,7 @@ class DataSourceListAdapter : RecyclerView.Adapter<DataSourceListAdapter.DataSou
   }
 
   fun setData(data: List<DataSourceInterface>) {
+    (this.data as? DataSourceArrayList<*>)?.removeCallback(listCallback)
     this.data = data
     (data as? DataSourceArrayList<*>)?.addCallback(listCallback)
     notifyDataSetChanged()

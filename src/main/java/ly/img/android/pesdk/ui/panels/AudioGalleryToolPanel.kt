@@ -183,8 +183,10 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   /**
    * Fragments hear that the panel closed before they are removed, while they are still attached.
+   * The panel stops hearing changes to the category list.
    */
   override fun onDetach() {
+    uiConfig.audioTrackLists.removeCallback(this)
     dispatchPanelClosedToCustomAudioFragments()
     findAndRemoveAllCustomAudioFragments()
   }
