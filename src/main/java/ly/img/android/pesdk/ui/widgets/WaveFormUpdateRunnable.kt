@@ -32,7 +32,7 @@ class WaveFormUpdateRunnable(
                 // A one-entry cache stands for "no waveform" whenever there is no audio, no
                 // source, or the video is shorter than the minimal trim length.
                 view.wavesCache = ShortArray(1)
-                view.invalidate() // Update WaveForms
+                view.postInvalidate() // Update WaveForms
                 return
 
             } else {
