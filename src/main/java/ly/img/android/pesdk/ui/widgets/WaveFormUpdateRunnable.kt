@@ -85,8 +85,8 @@ class WaveFormUpdateRunnable(
             view.waveSampleRatePerNanosecond = sampleRate.toDouble() / 1_000_000_000L
             view.wavesCache = wavesBuffer
 
-            val maxRefreshTimeInTime = 100
-            var nextInterrupt = SystemClock.uptimeMillis() + maxRefreshTimeInTime
+            val maxRefreshTimeInMillis = 100
+            var nextInterrupt = SystemClock.uptimeMillis() + maxRefreshTimeInMillis
             var wavePos = 0
 
             // Starts at 500 so that quiet audio is not scaled up to full height.
@@ -118,7 +118,7 @@ class WaveFormUpdateRunnable(
                         return // Interrupt execution
 
                     view.postInvalidate()
-                    nextInterrupt = SystemClock.uptimeMillis() + maxRefreshTimeInTime
+                    nextInterrupt = SystemClock.uptimeMillis() + maxRefreshTimeInMillis
                 }
             }
 
