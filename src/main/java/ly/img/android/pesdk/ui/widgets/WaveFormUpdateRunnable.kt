@@ -57,7 +57,6 @@ class WaveFormUpdateRunnable(
             }
 
             val audioSource = view.audioSource ?: return
-            val startTime = 0L
             val formatInfo = audioSource.fetchFormatInfo() ?: return
 
             if (formatInfo.durationInNanoseconds <= 1) {
@@ -66,10 +65,9 @@ class WaveFormUpdateRunnable(
             }
 
             val maxDuration: Long = formatInfo.durationInNanoseconds
-            val duration: Long = maxDuration - startTime
 
             // max time in second that we will render
-            val durationInSeconds = duration.convert(TimeUnit.NANOSECONDS, TimeUnit.SECONDS).toInt()
+            val durationInSeconds = maxDuration.convert(TimeUnit.NANOSECONDS, TimeUnit.SECONDS).toInt()
 
             // samples per second needed so that one sample covers one sample width on the screen
             val realSampleRate = 1_000_000_000 / view.nanosecondsPerPixel / (AudioPlayWindowSliderView.sampleWidthInDP * view.uiDensity)
