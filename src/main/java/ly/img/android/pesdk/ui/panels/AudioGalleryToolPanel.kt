@@ -20,7 +20,6 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.adapter.DataSourceInterface
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.audio_composition.R
 import ly.img.android.pesdk.ui.custom.CustomAudioFragment
@@ -99,7 +98,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     // The saved category position indexes straight into the adapter data, so it must still be in
     // range for the current category list.
-    val category = categoryListAdapter.data[uiStateAudio.selectedCategory] as DataSourceInterface
+    val category = categoryListAdapter.data[uiStateAudio.selectedCategory]
 
     // Dispatching the click fills the song list or shows the custom fragment for this category,
     // the same as a user tap, before the selection is marked.
@@ -210,7 +209,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (transaction == null) {
           transaction = supportFragmentManager.beginTransaction()
         }
-        transaction?.remove(fragment)
+        transaction.remove(fragment)
       }
     }
     // commitNow applies the removals at once, so a fragment looked up by tag right afterwards is
@@ -419,7 +418,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (transaction == null) {
           transaction = supportFragmentManager.beginTransaction()
         }
-        transaction?.hide(fragment)
+        transaction.hide(fragment)
       }
     }
     transaction?.commitAllowingStateLoss()
