@@ -328,15 +328,15 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
       }
     } else if (entity is AudioTrackItem) {
       trimSettings.setMuted(true)
-      val activeTrackItem = entity.getData(assetConfig.getAssetMap(AudioTrackAsset::class.java))
+      val clickedTrackAsset = entity.getData(assetConfig.getAssetMap(AudioTrackAsset::class.java))
 
       // Clicking the already selected track deselects it
-      val audioTrackAsset = activeTrackItem.takeIf { it != uiStateAudio.selectedAudioTrackAsset }
+      val audioTrackAsset = clickedTrackAsset.takeIf { it != uiStateAudio.selectedAudioTrackAsset }
 
       // A null lookup means the item has no matching asset in the asset config; otherwise every
       // custom audio fragment is paused and told to drop its own selection, so only one source is
       // selected across the list and the fragments.
-      if (activeTrackItem == null) {
+      if (clickedTrackAsset == null) {
         tryUnselectListItem()
       } else {
         for (fragment in supportFragmentManager.fragments) {
