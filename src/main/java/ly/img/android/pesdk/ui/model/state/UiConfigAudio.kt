@@ -24,7 +24,7 @@ open class UiConfigAudio @JvmOverloads constructor(
    * empty third group.
    */
   var quickOptionList: DataSourceArrayList<OptionItem> by value(
-      DataSourceArrayList<OptionItem>().also<DataSourceArrayList<OptionItem>> {
+      DataSourceArrayList<OptionItem>().also {
     SpaceItem.fillListSpacedByGroups(itemList = it, itemGroups = listOf(
         listOf(QuickOptionItem(1, R.string.pesdk_editor_title_name, ImageSource.create(R.drawable.imgly_icon_delete))),
         listOf(ToggleOption(0, R.string.pesdk_editor_title_name, ImageSource.create(R.drawable.imgly_icon_play_pause_option))),
