@@ -182,10 +182,12 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   /**
    * Fragments hear that the panel closed before they are removed, while they are still attached.
-   * The panel stops hearing changes to the category list.
+   * The panel and its adapters stop hearing changes to the category and track lists.
    */
   override fun onDetach() {
     uiConfig.audioTrackLists.removeCallback(this)
+    categoryListAdapter.setData(emptyList())
+    audioListAdapter.setData(emptyList())
     dispatchPanelClosedToCustomAudioFragments()
     findAndRemoveAllCustomAudioFragments()
   }
